@@ -73,7 +73,7 @@ public class XYSDKInterface {
         // Only the latest callback is kept; a second call replaces the earlier one.
         commonUserAgreementCallback = callback;
         // 展示通用的用户协议
-        XyUtil.showCommonUserAgreement(activity);
+        XyUtil.showCommonUserAgreement(activity, this);
     }
 
     public void checkUpdate(Activity activity, MidCallback callback) {

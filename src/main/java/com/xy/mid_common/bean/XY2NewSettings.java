@@ -1,0 +1,4 @@
+package com.xy.mid_common.bean;
+
+public class XY2NewSettings {
+}

@@ -1,0 +1,5 @@
+package com.xy.mid_common.bean;
+
+public class XYUserInfo {
+    public String id;
+}

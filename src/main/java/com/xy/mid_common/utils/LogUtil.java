@@ -1,0 +1,11 @@
+package com.xy.mid_common.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "XYMid";
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}

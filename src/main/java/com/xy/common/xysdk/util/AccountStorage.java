@@ -264,6 +264,7 @@ public class AccountStorage {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                jsonArray = new JSONArray();
             }
         }
         return jsonArray;

@@ -36,8 +36,8 @@ public class AccountStorage {
         AccountStorage.token = token;
         AccountStorage.account = account;
         AccountStorage.loginType = loginType;
-        boolean request = PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!request) {
+        boolean isWrite = PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!isWrite) {
             //文件没有存储权限，申请权限的逻辑
             if (PermissionUtils.requestPermissions(context, storagePermissions, 4105) == 0) {
                 //有权限，写入存储权限,执行方法体
@@ -116,10 +116,10 @@ public class AccountStorage {
                     jsonArray.remove(i);
                 }
             }
-            String base64AesPwd = jsonArray.toString();
+            String accountJson = jsonArray.toString();
             String accountData = "";
             try {
-                String aesEncode = AesCipher.encrypt(base64AesPwd, StringUtils.AES_KEY, "");
+                String aesEncode = AesCipher.encrypt(accountJson, StringUtils.AES_KEY, "");
                 accountData = URLEncoder.encode(aesEncode,
                         "UTF-8");
             } catch (Exception e) {
@@ -159,8 +159,8 @@ public class AccountStorage {
             if (!myFile.exists()) {
                 myFile.mkdir();
                 boolean isDirectory = myFile.isDirectory();
-                boolean isCreat = myFile.mkdirs();
-                if (isDirectory || isCreat) {
+                boolean isCreated = myFile.mkdirs();
+                if (isDirectory || isCreated) {
                     Logger.debug("createFolder 创建文件夹成功:" + myFile.getPath());
                     // 创建数据存储文件
                     writeAccountFile();
@@ -205,7 +205,7 @@ public class AccountStorage {
             json.put("token", token);
             json.put("loginTime", System.currentTimeMillis());
             json.put("type", loginType);
-            String next;
+            String accountJson;
             if (jsonArray.length() > 0) {
                 JSONArray sortedjsonArray = new JSONArray();
                 sortedjsonArray.put(json);
@@ -213,16 +213,16 @@ public class AccountStorage {
                     JSONObject jsonObj = jsonArray.optJSONObject(i);
                     sortedjsonArray.put(jsonObj);
                 }
-                next = sortedjsonArray.toString();
+                accountJson = sortedjsonArray.toString();
             } else {
                 jsonArray.put(json);
-                next = jsonArray.toString();
+                accountJson = jsonArray.toString();
             }
-            Logger.debug("creatFile jsonArray aes start：" + next.length());
+            Logger.debug("creatFile jsonArray aes start：" + accountJson.length());
             // 统一存储数据加密为密文
             String accountData = "";
             try {
-                String aesEncode = AesCipher.encrypt(next, StringUtils.AES_KEY, "");
+                String aesEncode = AesCipher.encrypt(accountJson, StringUtils.AES_KEY, "");
                 accountData = URLEncoder.encode(aesEncode,
                         "UTF-8");
             } catch (Exception e) {
@@ -333,15 +333,15 @@ public class AccountStorage {
     }
 
     private static void clearFile(File file) {
-        FileWriter filerWriter;
+        FileWriter fileWriter;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            filerWriter = new FileWriter(file);
-            filerWriter.write("");
-            filerWriter.flush();
-            filerWriter.close();
+            fileWriter = new FileWriter(file);
+            fileWriter.write("");
+            fileWriter.flush();
+            fileWriter.close();
             Logger.debug("getFileContent URLDecoder fail clearFile success：");
         } catch (IOException e) {
             e.printStackTrace();
@@ -364,8 +364,8 @@ public class AccountStorage {
     public static void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 4105) {
             PreferenceUtils.setPermissionsWriteTime(context);
-            boolean isRead = PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (isRead) {
+            boolean isWrite = PermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (isWrite) {
                 Logger.debug("creatFile onRequestPermissionsResult createFolder");
                 createFolder();
             } else {

@@ -105,8 +105,7 @@ public class AccountStorage {
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(result);
-            Logger.debug("" +
-                    "" + jsonArray.length());
+            Logger.debug("" + jsonArray.length());
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 String storedAccount = json.getString("account");
@@ -275,12 +274,10 @@ public class AccountStorage {
      */
     private static String readAccountData() {
 
-        // 2.读取文件中存储的密文，并且用密钥解密
+        // 读取文件中存储的密文，并且用密钥解密
         File myFile = new File(getDataFilePath());
 
-        String result = readFileContent(myFile);
-
-        return result;
+        return readFileContent(myFile);
     }
 
     private static String readFileContent(File myFile) {
@@ -349,13 +346,11 @@ public class AccountStorage {
     }
 
     private static String getFolderPath() {
-        String accountFolderPath = Environment.getExternalStorageDirectory().toString() + "/axyDataFolder";
-        return accountFolderPath;
+        return Environment.getExternalStorageDirectory().toString() + "/axyDataFolder";
     }
 
     private static String getDataFilePath() {
-        String accountFilePath = getFolderPath() + "/data";
-        return accountFilePath;
+        return getFolderPath() + "/data";
     }
 
     /**

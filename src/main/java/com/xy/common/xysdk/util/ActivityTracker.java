@@ -44,8 +44,8 @@ public class ActivityTracker {
                 loadingDialog.setOnKeyListener(backKeyListener);
             }
             if (loadingDialog != null && !loadingDialog.isShowing()) {
-                Activity activityt = loadingDialog.getOwnerActivity();
-                if (activityt != null && !activityt.isFinishing()) {
+                Activity ownerActivity = loadingDialog.getOwnerActivity();
+                if (ownerActivity != null && !ownerActivity.isFinishing()) {
                     loadingDialog.show();
                 }
             }
@@ -128,8 +128,8 @@ public class ActivityTracker {
             pendingCount = 0;
             try {
                 if (loadingDialog != null) {
-                    Activity activityt = loadingDialog.getOwnerActivity();
-                    if (activityt != null && !activityt.isFinishing()) {
+                    Activity ownerActivity = loadingDialog.getOwnerActivity();
+                    if (ownerActivity != null && !ownerActivity.isFinishing()) {
                         loadingDialog.dismiss();
                     }
                 }

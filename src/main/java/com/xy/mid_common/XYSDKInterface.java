@@ -155,7 +155,7 @@ public class XYSDKInterface {
 
     }
 
-    public boolean onKeyDown(Activity activity, int i, KeyEvent event) {
+    public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
         // Returning false leaves the key event unconsumed.
         return false;
     }
